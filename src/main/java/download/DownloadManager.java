@@ -426,6 +426,7 @@ public class DownloadManager {
       m_DownloadCount = 0;
       m_DownloadSize = 0L;
       m_HasDownloadList = new ArrayList();
+      ClearDownloadInfo();
 
       m_CurMapId = jsonObj.getString("map_id");
       m_DownloadIndex = (jsonObj.getInt("res_index") >= 0 ? jsonObj.getInt("res_index") : 0);

@@ -282,9 +282,15 @@ public class DownloadService extends Service
 
         public void pauseDownload()
         {
-            if(downloadTask != null)
+            if(taskList != null)
             {
-                downloadTask.pauseDownload();
+                for(DownloadTask task : taskList)
+                {
+                    if(task != null)
+                    {
+                        task.pauseDownload();
+                    }
+                }
             }
 
         }
@@ -293,6 +299,10 @@ public class DownloadService extends Service
         {
             DownloadManager downloadMgr = DownloadManager.getInstance();
             int threadNum = downloadMgr.GetThreadNum();
+            if(taskList != null)
+            {
+                taskList.clear();
+            }
             for(int i = 0; i < threadNum; i++)
             {
                 DownloadTask downloadTask = new DownloadTask(listener, i);

@@ -12,6 +12,7 @@ import com.seltezo.permission.Action;
 import com.seltezo.permission.AndPermission;
 import com.seltezo.permission.Permission;
 import com.seltezo.permission.Setting;
+import com.seltezo.permission.listener.CustomListener;
 import com.seltezo.permission.listener.authListener;
 import com.seltezo.permission.runtime.PermissionRequest;
 import com.seltezo.permission.util.ResourceUtils;
@@ -99,6 +100,33 @@ public class SYAUTH {
         mActivity = context;
         authlistener = listener;
         requestPermissionOnceOnly(permission);
+    }
+
+    /**
+     * 权限模式
+     * 自定义模式：isShowBefore时先弹CustomParams的说明框，确认后再申请。结果由CustomSuccessAction /
+     * CustomDeniedAction交给listener，拒绝后的去向由handleCustomReject决定。
+     */
+    public static void requestPermissionCustom(Activity context, CustomListener listener, String... permission){
+        mActivity = context;
+        final PermissionRequest rationale = AndPermission.with(context).runtime().permission(permission);
+        rationale.onGranted(new CustomSuccessAction(listener)).onDenied(new CustomDeniedAction(listener, rationale));
+
+        CustomParams params = listener == null ? null : listener.getCustomParams();
+        if(params != null && params.isShowBefore() && !AndPermission.hasPermissions(context, permission)){
+            new AlertDialog.Builder(context)
+                    .setCancelable(false)
+                    .setTitle(params.getDialogTitle())
+                    .setMessage(params.getDialogContent())
+                    .setPositiveButton(params.getConfirmBtnText(), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            rationale.start();
+                        }
+                    }).create().show();
+        }else{
+            rationale.start();
+        }
     }
 
 
@@ -544,6 +572,19 @@ public class SYAUTH {
 
     static void gotoSetting(PermissionRequest rationale){
         setPermission(rationale);
+    }
+
+    /**
+     * 自定义模式被拒绝后：isRepeatRequest再申请一次；否则isExit时像showSettingDialog的关闭按钮一样结束游戏；
+     * 否则什么也不做，游戏继续。
+     */
+    static void handleCustomReject(CustomParams params, PermissionRequest rationale){
+        if(params.isRepeatRequest()){
+            rationale.start();
+        }else if(params.isExit()){
+            android.os.Process.killProcess(android.os.Process.myPid());
+            System.exit(0);
+        }
     }
 
 }
