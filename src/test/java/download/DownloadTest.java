@@ -170,9 +170,9 @@ public class DownloadTest {
         assertEquals(new HashSet<>(Arrays.asList(record("m1/a"), record("m2/c"), record("up/e"))), new HashSet<>(mgr.GetFileContent()));
 
         // the next job on the same binder runs whole
-        mgr.SetDownloadInfo(job("[{map_id:'m3', arr:['m3/f','m3/g','m3/h']}]", "[]", 2, "m3/f", "m3/g", "m3/h"));
+        mgr.SetDownloadInfo(job("[{map_id:'m3', arr:['m3/f','m3/g']}]", "['up/k']", 2, "m3/f", "m3/g", "up/k"));
         activity.GetDownloadBinder().startDownload();
-        Main.until(() -> local("m3/h").length() == files.get("m3/h.syrd").length, 15000);
+        Main.until(() -> local("up/k").length() == files.get("up/k.syrd").length, 15000);
     }
 
     @Test
