@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import support.Engine;
@@ -112,6 +113,7 @@ public class SDKDelegateTest {
         assertTrue(paid.get(0), paid.get(0).matches("pay \\{cpOrderID=(SY\\d+), .*amount=6.0, .*extrasParams=\\1}.*"));
         assertTrue(paid.get(1), paid.get(1).contains("amount=0.9,"));
         assertNotEquals(paid.get(0).substring(0, 25), paid.get(1).substring(0, 25));
+        assertTrue(ShadowLog.getLogsForTag("SDKDelegate").toString().contains("plat=xj_dravirel"));
 
         activity.callMethodCallback("PayRequest", PAY + ",\"pay_money\":6}");
         activity.callMethodCallback("PayRequest", PAY + ",\"order_num\":\"g3\",\"pay_money\":0.05}");
