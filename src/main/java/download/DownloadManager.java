@@ -209,7 +209,7 @@ public class DownloadManager {
     return jsonObj.toString();
   }
 
-  public String GetDownloadInfo()
+  public synchronized String GetDownloadInfo()
   {
     JSONObject jsonObj = new JSONObject();
 
@@ -224,8 +224,9 @@ public class DownloadManager {
       {
         int listCount = m_MapJsonArr.length();
         int infoCount = m_RecordList.size();
-        // Map indexes beyond the recorded slots are reported as the update list.
-        if ((listCount > 0) && (infoCount <= listCount) && (m_MapIndex < infoCount))
+        // Map indexes beyond the recorded slots, and -1 while the update list is served, are
+        // reported as the update list.
+        if ((listCount > 0) && (infoCount <= listCount) && (m_MapIndex >= 0) && (m_MapIndex < infoCount))
         {
           try {
             JSONObject mapObj = m_MapJsonArr.getJSONObject(m_MapIndex);
@@ -455,7 +456,10 @@ public class DownloadManager {
       // Map lists go first. With only updates, the update list is served at once and marked as the
       // end.
       if ((m_MapJsonArr != null) && (m_MapJsonArr.length() > 0)) {
+        // UpdateResList starts the list at 0; res_index resumes the first map where it stopped.
+        int resIndex = m_DownloadIndex;
         UpdateResList();
+        m_DownloadIndex = resIndex;
       }
       else if (updateArr.length() > 0) {
         m_CurResList = m_UpdateList;

@@ -134,6 +134,7 @@ public class DownloadService extends Service
                 {
                    success = true;
                 }
+                response.close();
             }
             catch (IOException e)
             {
@@ -274,7 +275,10 @@ public class DownloadService extends Service
                         task.cancelDownload();
                     }
                 }
-                taskList.clear();
+                synchronized (listener)
+                {
+                    taskList.clear();
+                }
             }
             stopSelf();
             SetDownloading(false);
@@ -299,29 +303,33 @@ public class DownloadService extends Service
         {
             DownloadManager downloadMgr = DownloadManager.getInstance();
             int threadNum = downloadMgr.GetThreadNum();
-            if(taskList != null)
+            // A retry thread reads the list under the same lock
+            synchronized (listener)
             {
-                taskList.clear();
-            }
-            for(int i = 0; i < threadNum; i++)
-            {
-                DownloadTask downloadTask = new DownloadTask(listener, i);
-                String[] downParams = downloadMgr.GetDownloadParams();
-                if(downParams == null)
+                if(taskList != null)
                 {
-                    Log.i("UnityDownload", "Get download params failed");
-                    break;
+                    taskList.clear();
                 }
-
-                downloadTask.SetInfo(downParams);
-
-                if(taskList == null)
+                for(int i = 0; i < threadNum; i++)
                 {
-                    taskList = new ArrayList<DownloadTask>();
-                }
-                taskList.add(downloadTask);
+                    DownloadTask downloadTask = new DownloadTask(listener, i);
+                    String[] downParams = downloadMgr.GetDownloadParams();
+                    if(downParams == null)
+                    {
+                        Log.i("UnityDownload", "Get download params failed");
+                        break;
+                    }
 
-                downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    downloadTask.SetInfo(downParams);
+
+                    if(taskList == null)
+                    {
+                        taskList = new ArrayList<DownloadTask>();
+                    }
+                    taskList.add(downloadTask);
+
+                    downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
             }
 
             if(taskList!=null && taskList.size()>0)
@@ -342,11 +350,28 @@ public class DownloadService extends Service
         @Override
         public void run()
         {
+            try
+            {
+                Log.i("UD" + String.valueOf(taskId) , "Start sleep");
+                Thread.sleep(888);
+            }
+            catch (Exception e)
+            {
+                Log.i("UD" + String.valueOf(taskId) , "Sleep exception:"+e.toString());
+                e.printStackTrace();
+            }
             DownloadManager downloadMgr = DownloadManager.getInstance();
             //Retry loop
             if(!downloadMgr.HasFinish() && taskList!=null && taskList.size()>0)
             {
-                DownloadTask task = taskList.get(taskId);
+                DownloadTask task = null;
+                synchronized (listener)
+                {
+                    if(taskId < taskList.size())
+                    {
+                        task = taskList.get(taskId);
+                    }
+                }
                 if(task!=null)
                 {
                     boolean canConnect = listener.enableConnectToUrl(task.GetDownloadUrl());
@@ -357,7 +382,7 @@ public class DownloadService extends Service
                         {
                             if(m_Context == null || (IsNewworkAvailable(m_Context) && canConnect))
                             {
-                                return;
+                                break;
                             }
 
                             try
@@ -381,7 +406,15 @@ public class DownloadService extends Service
                         DownloadTask downloadTask = new DownloadTask(listener, taskId);
 
                         downloadTask.SetInfo(params);
-                        taskList.set(taskId, downloadTask);
+                        // A cancel or a new start meanwhile has taken the slot: this retry ends
+                        synchronized (listener)
+                        {
+                            if(taskId >= taskList.size() || taskList.get(taskId) != task)
+                            {
+                                return;
+                            }
+                            taskList.set(taskId, downloadTask);
+                        }
 
                         if(!downloadMgr.HasFinish())
                         {
@@ -396,7 +429,14 @@ public class DownloadService extends Service
                             DownloadTask downloadTask = new DownloadTask(listener, taskId);
 
                             downloadTask.SetInfo(params);
-                            taskList.set(taskId, downloadTask);
+                            synchronized (listener)
+                            {
+                                if(taskId >= taskList.size() || taskList.get(taskId) != task)
+                                {
+                                    return;
+                                }
+                                taskList.set(taskId, downloadTask);
+                            }
 
                             if(!downloadMgr.HasFinish())
                             {

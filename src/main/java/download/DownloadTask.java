@@ -26,8 +26,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer>
     private int id;
 
     private int lastProgress;
-    private boolean isCanceled = false;
-    private boolean isPaused = false;
+    private volatile boolean isCanceled = false;
+    private volatile boolean isPaused = false;
 
     private long downloadSize;
 
@@ -55,6 +55,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer>
             response.body().close();
             return contentLength;
         }
+        response.close();
         return 0;
     }
 
@@ -155,15 +156,21 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer>
 
             Request request = new Request.Builder().addHeader("RANGE", "bytes=" + downloadedLength + "-").url(downloadUrl).build();
             Response response = listener.getOkHttpClientInstance().newCall(request).execute();
-            if(response != null)
+            if(response != null && response.isSuccessful())
             {
                 is = response.body().byteStream();
                 savedFile = new RandomAccessFile(file,"rw");
+                // A server that ignores the range sends the whole file, which is written from the start
+                if(response.code() != 206)
+                {
+                    downloadedLength = 0;
+                    savedFile.setLength(0);
+                }
                 savedFile.seek(downloadedLength);
                 byte[] b = new byte[1024];
                 int len;
 
-                // A read or write error ends the loop; the task is still reported as done
+                // A read or write error fails the task, which is tried again from where the file ends
                 try
                 {
                     while(true)
@@ -191,11 +198,21 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer>
                 }
                 catch (Exception e){
                     Log.i( "UD" + String.valueOf(id) , "while exception:"+e.toString());
-
+                    return TYPE_FAILED;
                 }
                 response.body().close();
                 SetDownloadSize(contentLength);
                 return TYPE_SUCCESS;
+            }
+            else if(response != null)
+            {
+                // An error page is no part of the file: the task fails and is tried again, from the
+                // start when the file on disk is already longer than the server's (416)
+                response.close();
+                if(response.code() == 416)
+                {
+                    file.delete();
+                }
             }
         }
         catch(IOException e)
@@ -245,16 +262,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer>
 
                 break;
             case TYPE_FAILED:
-                try
-                {
-                    Log.i("UD" + String.valueOf(id) , "Start sleep");
-                    Thread.sleep(888);
-                }
-                catch (Exception e)
-                {
-                    Log.i("UD" + String.valueOf(id) , "Sleep exception:"+e.toString());
-                    e.printStackTrace();
-                }
                 listener.onFailed(id);
                 break;
             case TYPE_PAUSED:

@@ -56,6 +56,8 @@ public class DownloadTest {
     static final Set<String> gated = ConcurrentHashMap.newKeySet(); // these send half, then wait for gate
     static volatile CountDownLatch gate = new CountDownLatch(0);
     static volatile String down; // this one gets no answer
+    static final Set<String> cut = ConcurrentHashMap.newKeySet(); // these break off halfway, once, when fetched from 0
+    static final Set<String> whole = ConcurrentHashMap.newKeySet(); // these ignore the range
 
     final DownloadManager mgr = DownloadManager.getInstance();
     final Application app = RuntimeEnvironment.getApplication();
@@ -81,12 +83,17 @@ public class DownloadTest {
                     return;
                 }
                 String range = ex.getRequestHeaders().getFirst("Range");
-                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+                int from = range == null || whole.contains(p) ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+                if (from >= b.length) {
+                    ex.sendResponseHeaders(416, -1);
+                    return;
+                }
                 ex.sendResponseHeaders(from > 0 ? 206 : 200, b.length - from);
-                int half = gated.contains(p) ? b.length / 2 : b.length;
+                boolean breaks = range != null && from == 0 && cut.remove(p);
+                int half = gated.contains(p) || breaks ? b.length / 2 : b.length;
                 os.write(b, from, half - from);
                 os.flush();
-                if (half < b.length) {
+                if (half < b.length && !breaks) {
                     gate.await(20, TimeUnit.SECONDS);
                     os.write(b, half, b.length - half);
                 }
@@ -104,6 +111,7 @@ public class DownloadTest {
     public void tearDown() {
         gate.countDown();
         gated.clear();
+        whole.clear();
         down = null;
         mgr.SetFinish(); // ends the service's wait-for-finish thread
     }
@@ -192,6 +200,55 @@ public class DownloadTest {
         assertEquals(Collections.singleton(cdn + "client/androidbundle/rdata/" + record("m1/a")), list(info.toString(), "download_file"));
         mgr.UpdateDownloadInfo();
         assertFalse(new JSONObject(mgr.GetDownloadInfo()).has("download_file"));
+    }
+
+    @Test
+    public void resumeStartsAtTheGivenResourceAndTheUpdateListIsReportedAsSuch() throws Exception {
+        gate = new CountDownLatch(1);
+        gated.add("up/u.syrd");
+        mgr.SetDownloadInfo(job("[{map_id:'m5', arr:['m5/a','m5/b']}]", "['up/u']", 1, "m5/a", "m5/b", "up/u").put("res_index", 1));
+        bind().startDownload();
+        Main.until(() -> hits.containsKey("up/u.syrd"), 10000); // the map is done, the update list is served
+        assertFalse(hits.containsKey("m5/a.syrd"));
+        mgr.UpdateDownloadInfo();
+        JSONObject info = new JSONObject(mgr.GetDownloadInfo());
+        assertEquals("update", info.getString("map_id"));
+        assertEquals(Collections.singleton(cdn + "client/androidbundle/rdata/" + record("m5/b")), list(info.toString(), "download_file"));
+    }
+
+    @Test
+    public void brokenOffOrWronglyAnsweredFilesAreFetchedWhole() throws Exception {
+        JSONObject info = job("[]", "['up/c','up/h','up/l']", 1, "up/c", "up/h", "up/l");
+        cut.add("up/c.syrd"); // the connection drops halfway
+        whole.add("up/h.syrd"); // the server sends the whole file to a resumed download
+        Files.write(local("up/h").toPath(), Arrays.copyOf(files.get("up/h.syrd"), 100));
+        byte[] longer = Arrays.copyOf(files.get("up/l.syrd"), files.get("up/l.syrd").length + 100); // an older, longer file
+        Files.write(local("up/l").toPath(), longer);
+        mgr.SetDownloadInfo(info);
+        bind().startDownload();
+        Main.until(() -> mgr.GetFileContent().size() == 3, 15000);
+        for (String name : new String[] {"up/c", "up/h", "up/l"}) {
+            assertArrayEquals(name, files.get(name + ".syrd"), Files.readAllBytes(local(name).toPath()));
+        }
+    }
+
+    @Test
+    public void retryEndsOnceTheJobIsCancelledAndAnotherStarted() throws Exception {
+        down = "up/v.syrd";
+        mgr.SetDownloadInfo(job("[]", "['up/v']", 1, "up/v"));
+        DownloadService.DownloadBinder binder = bind();
+        binder.startDownload();
+        Main.until(() -> hits.getOrDefault("up/v.syrd", 0) >= 2, 10000); // the task failed, its retry found the server down
+        File cancelled = local("up/v");
+        binder.cancelDownload();
+        down = null;
+        gate = new CountDownLatch(1);
+        gated.add("up/w.syrd");
+        mgr.SetDownloadInfo(job("[]", "['up/w']", 1, "up/w"));
+        binder.startDownload();
+        long woken = System.currentTimeMillis() + 6500; // the retry sleeps 5 s
+        Main.until(() -> System.currentTimeMillis() > woken, 10000);
+        assertFalse(cancelled.exists());
     }
 
     @Test
