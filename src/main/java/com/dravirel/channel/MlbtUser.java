@@ -72,10 +72,19 @@ public class MlbtUser extends UserAdapter {
 				SySdk.getInstance().setInitFinish();
             }
 
-            // On failure nothing is reported or retried, so init stays unfinished.
+            // On failure init is asked again after 1500 ms, as a failed login is, so the held
+            // init result comes once the channel answers.
             @Override
             public void onFailed(String arg0, String arg1) {
                 //渠道SDK初始化失败
+                Log.i("SDKDelegate", "quick mlbt init fail message=" + arg0);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        SDKParams params = SySdk.getInstance().getSDKParams();
+                        Sdk.getInstance().init(context, params.getString("ProductCode"), params.getString("ProductKey"));
+                    }
+                }, 1500);
             }
         });
 		

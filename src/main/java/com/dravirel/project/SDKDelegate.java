@@ -177,7 +177,7 @@ public class SDKDelegate extends PlatformBase {
 		    		try{
 		    			JSONObject roleInfoJson = new JSONObject(param_data);  
 		    			// These two reads are never used, but a missing "type" or "user_id" still
-		    			// aborts here, before the main-thread post.
+		    			// aborts here, before the main-thread post, with an error log.
 		    			int type = roleInfoJson.getInt("type");//提交角色数据类型
 		    			String gamerole_id = roleInfoJson.getString("user_id");
 		    			SySdk.getInstance().runOnMainThread(new Runnable(){
@@ -207,8 +207,8 @@ public class SDKDelegate extends PlatformBase {
 				            			}						
 				            			if(data_type!=0){		             				
 					            			// Fields read with get*, including "vip", are
-					            			// required, and a missing one silently drops the whole
-					            			// submission. Fields read with opt* default to 0 or
+					            			// required, and a missing one drops the whole submission
+					            			// with an error log. Fields read with opt* default to 0 or
 					            			// "".
 					            			int real_server = roleInfoJson.getInt("real_server");   //获取服务器id
 					            			String server_name = roleInfoJson.getString("server_name"); //获取服务器名称
@@ -245,11 +245,12 @@ public class SDKDelegate extends PlatformBase {
 
 				            			}
 	            		}  catch (Exception e) {
-
+							Log.e(TAG, "SubmitExtendData dropped: " + e);
 						}
 				}});
 		    		}
 		    		catch(Exception e){
+		    			Log.e(TAG, "SubmitExtendData dropped: " + e);
 		    		}
 		        }
 		    });

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 
 import com.dravirel.sdk.InitResult;
 import com.dravirel.sdk.PayResult;
+import com.dravirel.sdk.SDKParams;
 import com.dravirel.sdk.listener.SySdkListener;
 import com.dravirel.sdk.verify.SyAccount;
 import com.dravirel.sdk.verify.SyToken;
@@ -17,7 +18,9 @@ import com.suyousdk.SySdk;
 
 import Common.EngineActivity;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -177,5 +180,21 @@ public class SDKDelegateTest {
         assertEquals(0, inits[0]);
         Engine.idle();
         assertEquals(1, inits[0]);
+
+        // a failed channel init (the stand-in fails on an empty code) is asked again until it succeeds
+        Field field = SDKParams.class.getDeclaredField("properties");
+        field.setAccessible(true);
+        Properties settings = (Properties) field.get(SySdk.getInstance().getSDKParams());
+        String code = settings.getProperty("ProductCode");
+        settings.setProperty("ProductCode", "");
+        try {
+            SySdk.getInstance().init(activity);
+            Engine.later(1500);
+            assertEquals(1, inits[0]);
+        } finally {
+            settings.setProperty("ProductCode", code);
+        }
+        Engine.later(1500);
+        assertEquals(2, inits[0]);
     }
 }
