@@ -39,9 +39,8 @@ public class CustomParams {
     }
 
     public String getDialogSettingToBtnText() {
-        // Unlike the other settings-dialog getters, this one has no fallback and returns null when
-        // unset.
-        return dialogSettingToBtnText;
+        // Falls back to the confirm text, so the settings dialog always offers its settings button.
+        return dialogSettingToBtnText == null ? confirmBtnText : dialogSettingToBtnText;
     }
 
     public void setDialogSettingToBtnText(String dialogSettingToBtnText) {
