@@ -89,7 +89,7 @@ public class PermissionFlowTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    // job 1: denied at the launcher, the game goes on, and the next start asks nothing
+    // Denied at the launcher, the game goes on, and the next start asks nothing
     @Test
     public void launcherDeniedGoesOnAndIsNotAskedAgain() {
         AuthorizationActivity launcher = Robolectric.buildActivity(AuthorizationActivity.class).setup().get();
@@ -103,7 +103,7 @@ public class PermissionFlowTest {
         assertEquals(MlbtSplashActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // job 9: the engine asks for the microphone: denied after the dialog before ("0"), then granted ("1")
+    // The engine asks for the microphone: denied after the dialog before ("0"), then granted ("1")
     @Test
     public void audioPermissionAnswersTheEngine() throws Exception {
         EngineActivity game = Engine.start();
@@ -127,7 +127,7 @@ public class PermissionFlowTest {
         assertEquals("[0, 1]", Engine.messages("RequestAudioPermission").toString());
     }
 
-    // job 14: "don't ask again" in the default mode: settings dialog, settings page, prompt again on return
+    // "Don't ask again" in the default mode: settings dialog, settings page, prompt again on return
     @Test
     public void alwaysDeniedGoesThroughSettingsAndAsksAgain() {
         Activity host = host();
