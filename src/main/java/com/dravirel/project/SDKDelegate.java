@@ -216,12 +216,12 @@ public class SDKDelegate extends PlatformBase {
 					            			String role_name = roleInfoJson.getString("role_name");
 					            			long role_ctime = roleInfoJson.getLong("reg_time");
 					            			String role_level = roleInfoJson.getString("role_level");
-					            			int money = roleInfoJson.getInt("balance");
+					            			int balance = roleInfoJson.getInt("balance");
 					            			long power = roleInfoJson.optLong("power");// 战斗力
 					            			String career = roleInfoJson.optString("career");//角色职业
 					            			// The "money" key goes to setMoney, while "balance"
 					            			// goes to setMoneyNum.
-					            			String roleF = roleInfoJson.optString("money");
+					            			String money = roleInfoJson.optString("money");
 					            			String stage = roleInfoJson.optString("stage");
 					                			
 					                		UserExtraData data = new UserExtraData(); 
@@ -232,13 +232,13 @@ public class SDKDelegate extends PlatformBase {
 					                		data.setRoleName(role_name);				               
 					                		// reg_time is sent as its decimal string, so
 					                		// 1700000000 becomes "1700000000".
-					                		data.setRoleCTime(new StringBuilder(String.valueOf(role_ctime)).toString());
+					                		data.setRoleCTime(String.valueOf(role_ctime));
 					                		data.setRoleLevel(role_level);
-					                		data.setMoneyNum(money);// 余额。
+					                		data.setMoneyNum(balance);// 余额。
 					                		data.setRoleVip(roleInfoJson.getInt("vip"));//vip等级
 					                		data.setPower(power);
 					                		data.setCareer(career);
-					                		data.setMoney(roleF);
+					                		data.setMoney(money);
 					                		data.setStage(stage);
 
 					                		SyUser.getInstance().submitExtraData(data); 
@@ -351,20 +351,15 @@ public class SDKDelegate extends PlatformBase {
 	 * These accessors return fixed defaults whatever the arguments are.
 	 */
 	public int CallIntFunc(String method_name, String param_data) {
-		int ret = 0;
-		return ret;
-		
+		return 0;
 	}
 
 	public Boolean CallBoolFunc(String method_name, String param_data) {
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 
 	public String CallStringFunc(String method_name, String param_data) {
-		String ret = "";
-
-		return ret;
+		return "";
 	}
    
 	/**
@@ -492,7 +487,7 @@ public class SDKDelegate extends PlatformBase {
 		                  case 23:
 		                  case 24:
 		                      break;
-		                      case 1001: { // 隐私协议已同意
+		                      case SySdk.CODE_PRIVACY_ACCEPTED: { // 隐私协议已同意
 				                Log.i(TAG,"~~~~~sdk privacy accepted~~~~~");
 				                // Crash reporting is set up only after code 1001, the privacy
 				                // agreement, arrives.
@@ -524,10 +519,10 @@ public class SDKDelegate extends PlatformBase {
 	
 	/**
 	 * 支付
-	 * @param methon_param json格式支付信息
+	 * @param param_data json格式支付信息
 	 * @throws Exception
 	 */
-	public void SDKPay(final String methon_param) throws Exception 
+	public void SDKPay(final String param_data) throws Exception 
 	{
         // The payment only starts inside success(). fail() is empty, so a failed lookup sends
         // nothing to the SDK.
@@ -540,7 +535,7 @@ public class SDKDelegate extends PlatformBase {
             	else config_plat = "xj_dravirel";         		
                 Log.i(TAG,"plat=" + config_plat);
 				try {
-					JSONObject infoJSON = new JSONObject(methon_param);
+					JSONObject infoJSON = new JSONObject(param_data);
 					
 					// Every field read with get* must be present and of a convertible type. If any
 					// is missing, a JSONException is printed and no payment is started.
