@@ -38,8 +38,6 @@ public class MlbtPay implements IPay		// 支付全是由QuickSDK实现，此接�
 	public void pay(final Activity act, PayParams params) {
 		
 		SyLog.i("SDKDelegate", "-----" + SDK.getInstance().getChannelKeyword() + " pay-------");
-		String productid = params.getProductDesc().trim();
-		double paycount = params.getPrice();
 		// The backend order is created first. Quick payment starts only inside the order callback,
 		// once an order number exists.
 		SySdk.getInstance().order(params, new HelpListener() {

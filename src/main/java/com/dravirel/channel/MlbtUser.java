@@ -75,9 +75,9 @@ public class MlbtUser extends UserAdapter {
             // On failure init is asked again after 1500 ms, as a failed login is, so the held
             // init result comes once the channel answers.
             @Override
-            public void onFailed(String arg0, String arg1) {
+            public void onFailed(String message, String trace) {
                 //渠道SDK初始化失败
-                Log.i("SDKDelegate", "quick mlbt init fail message=" + arg0);
+                Log.i("SDKDelegate", "quick mlbt init fail message=" + message);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -97,9 +97,9 @@ public class MlbtUser extends UserAdapter {
 			}
 			
 			@Override
-			public void onFailed(String error, String arg1) {
+			public void onFailed(String message, String trace) {
 				//登录失败
-				Log.i("SDKDelegate", "quick mlbt login fail message=" + error + ";trace=" + arg1);
+				Log.i("SDKDelegate", "quick mlbt login fail message=" + message + ";trace=" + trace);
 				// Failure and cancel both call login() again after 1500 ms. The login UI therefore
 				// keeps reappearing until a login succeeds.
 				new Handler().postDelayed(new Runnable()
@@ -147,7 +147,7 @@ public class MlbtUser extends UserAdapter {
 			}
 			
 			@Override
-			public void onFailed(String error, String arg1) {
+			public void onFailed(String message, String trace) {
 				//取消注销
 			}
 		});
@@ -161,7 +161,7 @@ public class MlbtUser extends UserAdapter {
 
 
             @Override
-            public void onFailed(String arg0, String arg1) {
+            public void onFailed(String message, String trace) {
             	//切换账号失败
             }
 
@@ -187,7 +187,7 @@ public class MlbtUser extends UserAdapter {
 			
 			//支付失败
 			@Override
-			public void onFailed(String cpOrderId, String error, String arg2) {
+			public void onFailed(String cpOrderId, String message, String trace) {
 			}
 		});
 		
@@ -201,7 +201,7 @@ public class MlbtUser extends UserAdapter {
 			
 			//取消退出
 			@Override
-			public void onFailed(String error, String arg1) {
+			public void onFailed(String message, String trace) {
 			}
 		});
 
