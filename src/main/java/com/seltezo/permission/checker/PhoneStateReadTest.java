@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.Stack;
+import com.TelephonyCompat;
 
 class PhoneStateReadTest implements PermissionTest {
     private Context mContext;
@@ -23,7 +23,7 @@ class PhoneStateReadTest implements PermissionTest {
         TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         // Passes when there is no radio, or when either identifier comes back non-empty.
         return (manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE ||
-                !TextUtils.isEmpty(Stack.getDeviceId(manager)) ||
+                !TextUtils.isEmpty(TelephonyCompat.getDeviceId(manager)) ||
                 !TextUtils.isEmpty(manager.getSubscriberId()));
     }
 }
