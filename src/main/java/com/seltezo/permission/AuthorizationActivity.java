@@ -27,7 +27,7 @@ public class AuthorizationActivity extends AuthActivity {
             }
 
             @Override
-            public void reject(PermissionRequest nonForcePermissions) {
+            public void reject(PermissionRequest request) {
                 Log.i(TAG, "AuthorizationActivity(default) requestPermissionForce reject non force~~");
                 StartMainActivity();
             }

@@ -55,8 +55,8 @@ public class PermissionFlowTest {
         }
 
         @Override
-        public void reject(PermissionRequest rationale) {
-            rejects.add(rationale);
+        public void reject(PermissionRequest request) {
+            rejects.add(request);
         }
     }
 

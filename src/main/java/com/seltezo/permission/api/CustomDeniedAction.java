@@ -18,13 +18,13 @@ import java.util.List;
 class CustomDeniedAction implements Action<List<String>> {
 
     final CustomListener customListener;
-    final PermissionRequest rationaleObj;
+    final PermissionRequest request;
     /**
      * Create an instance.
      */
-    CustomDeniedAction(CustomListener listener,PermissionRequest rationale) {
+    CustomDeniedAction(CustomListener listener,PermissionRequest request) {
         this.customListener = listener;
-        this.rationaleObj = rationale;
+        this.request = request;
     }
 
     @Override
@@ -33,9 +33,9 @@ class CustomDeniedAction implements Action<List<String>> {
         // Only permissions still missing when the callback runs count. If none remain, success is
         // reported instead of failure.
         List<String> permissionList = new ArrayList<String>();
-        for(String pee : permissions){
-            if(!SYAUTH.hasPermission(SYAUTH.getActivity(),pee)){
-                permissionList.add(pee);
+        for(String permission : permissions){
+            if(!SYAUTH.hasPermission(SYAUTH.getActivity(),permission)){
+                permissionList.add(permission);
             }
         }
         if(permissionList.size()==0){
@@ -80,7 +80,7 @@ class CustomDeniedAction implements Action<List<String>> {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        SYAUTH.gotoSetting(rationaleObj);
+                                        SYAUTH.gotoSetting(request);
                                     }
                                 })
                         .setNegativeButton(customParams.getDialogSettingExitBtnText(),
@@ -88,7 +88,7 @@ class CustomDeniedAction implements Action<List<String>> {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         customListener.onFail(3,"拒绝的权限中包含不再询问的权限",needGetPermissions,isAlways);
-                                        SYAUTH.handleCustomReject(customParams,rationaleObj);
+                                        SYAUTH.handleCustomReject(customParams,request);
                                     }
                                 }).create().show();
             } else {
@@ -103,7 +103,7 @@ class CustomDeniedAction implements Action<List<String>> {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         customListener.onFail(2,"都是拒绝的权限，没有不再询问的权限",needGetPermissions,isAlways);
-                                        SYAUTH.handleCustomReject(customParams,rationaleObj);
+                                        SYAUTH.handleCustomReject(customParams,request);
                                     }
                                 }).create().show();
             }

@@ -17,13 +17,13 @@ class DenyOnceAction implements Action<List<String>> {
     /**
      * Passed to reject so the caller can start the same request again.
      */
-    final PermissionRequest rationaleObj;
+    final PermissionRequest request;
 
     /**
      * Create an instance.
      */
-    DenyOnceAction(PermissionRequest rationale) {
-        this.rationaleObj = rationale;
+    DenyOnceAction(PermissionRequest request) {
+        this.request = request;
     }
 
     @Override
@@ -36,10 +36,10 @@ class DenyOnceAction implements Action<List<String>> {
             }
         } else {
             JSONObject obj = SYAUTH.loadUserDenyPermission(SYAUTH.getActivity());
-            for (String pee : permissions) {
-                if (!SYAUTH.hasPermission(SYAUTH.getActivity(), pee)) {
+            for (String permission : permissions) {
+                if (!SYAUTH.hasPermission(SYAUTH.getActivity(), permission)) {
                     try {
-                        obj.put(pee, "1");
+                        obj.put(permission, "1");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -47,7 +47,7 @@ class DenyOnceAction implements Action<List<String>> {
             }
             SYAUTH.saveUserDenyPermission(SYAUTH.getActivity(), obj);
             if (SYAUTH.authlistener != null) {
-                SYAUTH.authlistener.reject(rationaleObj);
+                SYAUTH.authlistener.reject(request);
             }
         }
     }

@@ -109,8 +109,8 @@ public class SYAUTH {
      */
     public static void requestPermissionCustom(Activity context, CustomListener listener, String... permission){
         mActivity = context;
-        final PermissionRequest rationale = AndPermission.with(context).runtime().permission(permission);
-        rationale.onGranted(new CustomSuccessAction(listener)).onDenied(new CustomDeniedAction(listener, rationale));
+        final PermissionRequest request = AndPermission.with(context).runtime().permission(permission);
+        request.onGranted(new CustomSuccessAction(listener)).onDenied(new CustomDeniedAction(listener, request));
 
         CustomParams params = listener == null ? null : listener.getCustomParams();
         if(params != null && params.isShowBefore() && !AndPermission.hasPermissions(context, permission)){
@@ -121,11 +121,11 @@ public class SYAUTH {
                     .setPositiveButton(params.getConfirmBtnText(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            rationale.start();
+                            request.start();
                         }
                     }).create().show();
         }else{
-            rationale.start();
+            request.start();
         }
     }
 
@@ -135,9 +135,9 @@ public class SYAUTH {
 
     /**
      * 打开设置页面，返回后重新请求权限
-     * @param rationale
+     * @param request
      */
-    private static void setPermission(final PermissionRequest rationale){
+    private static void setPermission(final PermissionRequest request){
         // With no activity set, the request does nothing and the listener is never called.
         if(mActivity == null){
             return;
@@ -150,7 +150,7 @@ public class SYAUTH {
                 .onComeback(new Setting.Action() {
                     @Override
                     public void onAction() {
-                        rationale.start();
+                        request.start();
                     }
                 })
                 .start();
@@ -161,7 +161,7 @@ public class SYAUTH {
      * Dialog for permissions that can now only be granted in settings. It cannot be cancelled. "Go
      * to settings" re-requests on return, and the other button ends the whole process.
      */
-    public static void showSettingDialog(Context context, List<String> permissions,final PermissionRequest rationale) {
+    public static void showSettingDialog(Context context, List<String> permissions,final PermissionRequest request) {
         if(mActivity == null){
             return;
         }
@@ -180,7 +180,7 @@ public class SYAUTH {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                setPermission(rationale);
+                                setPermission(request);
                             }
                         })
                 .setNegativeButton(context.getResources().getString(ResourceUtils.getStringId(context, "setting_tip_close_game")),
@@ -197,7 +197,7 @@ public class SYAUTH {
      * Same dialog as showSettingDialog, except the close button only dismisses it. The game keeps
      * running and the listener gets no callback.
      */
-    public static void showSettingDialogOnce(Context context, List<String> permissions,final PermissionRequest rationale) {
+    public static void showSettingDialogOnce(Context context, List<String> permissions,final PermissionRequest request) {
         if(mActivity == null){
             return;
         }
@@ -212,7 +212,7 @@ public class SYAUTH {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                setPermission(rationale);
+                                setPermission(request);
                             }
                         })
                 .setNegativeButton(context.getResources().getString(ResourceUtils.getStringId(context, "setting_tip_close")),
@@ -245,8 +245,8 @@ public class SYAUTH {
         }
         // The request object is kept so that dialogs and retries can start this exact request
         // again.
-        final PermissionRequest rationale = AndPermission.with(mActivity).runtime().permission(permission).rationale(new RuntimeRationale());
-        rationale.onGranted(new Action<List<String>>() {
+        final PermissionRequest request = AndPermission.with(mActivity).runtime().permission(permission).rationale(new RuntimeRationale());
+        request.onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 Log.i("SYSDK", "onAction success");
@@ -262,7 +262,7 @@ public class SYAUTH {
                 List<String> deniedPermissions = removeNonNeedPermissions(permissions);
 
                 //如果其他的都已经拿到了，
-                if(AndPermission.hasPermissions(mActivity,listToString(deniedPermissions))){
+                if(AndPermission.hasPermissions(mActivity,listToArray(deniedPermissions))){
                     if(authlistener!=null){
                         authlistener.success();
                     }
@@ -272,9 +272,9 @@ public class SYAUTH {
                     // is shown again at once, so a user who keeps denying sees it repeatedly.
                     if (AndPermission.hasAlwaysDeniedPermission(mActivity, deniedPermissions)) {
                         Log.i("SYSDK", "onAction hasAlwaysDeniedPermission");
-                        showSettingDialog(mActivity, deniedPermissions, rationale);
+                        showSettingDialog(mActivity, deniedPermissions, request);
                     } else {
-                        rationale.start();
+                        request.start();
                     }
                 }
 
@@ -285,7 +285,7 @@ public class SYAUTH {
     /**
      * Copies the list into a new array of the same size and order.
      */
-    private static String[] listToString(List<String> permission){
+    private static String[] listToArray(List<String> permission){
         String[] permissionlist = new String[permission.size()];
         permission.toArray(permissionlist);
         return permissionlist;
@@ -307,8 +307,8 @@ public class SYAUTH {
         if(mActivity == null){
             return;
         }
-        final PermissionRequest rationale = AndPermission.with(mActivity).runtime().permission(permission).rationale(new RuntimeRationale());
-        rationale.onGranted(new Action<List<String>>() {
+        final PermissionRequest request = AndPermission.with(mActivity).runtime().permission(permission).rationale(new RuntimeRationale());
+        request.onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 Log.i("SYSDK", "onAction success");
@@ -320,14 +320,14 @@ public class SYAUTH {
             @Override
             public void onAction(List<String> permissions) {
                 //如果其他的都已经拿到了，
-                if(AndPermission.hasPermissions(mActivity,listToString(permissions))){
+                if(AndPermission.hasPermissions(mActivity,listToArray(permissions))){
                     if(authlistener!=null){
                         authlistener.success();
                     }
                 }else{
                     Log.i("SYSDK", "onAction deniedPermissions");
                     if (AndPermission.hasAlwaysDeniedPermission(mActivity, permissions)) {
-                        showSettingDialogOnce(mActivity, permissions, rationale);
+                        showSettingDialogOnce(mActivity, permissions, request);
                     }
                 }
 
@@ -343,8 +343,8 @@ public class SYAUTH {
         if(mActivity == null){
             return;
         }
-        final PermissionRequest rationale = AndPermission.with(mActivity).runtime().permission(permission).rationale(new RuntimeRationale());
-        rationale.onGranted(new Action<List<String>>() {
+        final PermissionRequest request = AndPermission.with(mActivity).runtime().permission(permission).rationale(new RuntimeRationale());
+        request.onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 Log.i("SYSDK", "onAction success");
@@ -356,13 +356,13 @@ public class SYAUTH {
             @Override
             public void onAction(List<String> permissions) {
                 //如果其他的都已经拿到了，
-                if(AndPermission.hasPermissions(mActivity,listToString(permissions))){
+                if(AndPermission.hasPermissions(mActivity,listToArray(permissions))){
                     if(authlistener!=null){
                         authlistener.success();
                     }
                 }else{
                     if(authlistener!=null){
-                        authlistener.reject(rationale);
+                        authlistener.reject(request);
                     }
                 }
 
@@ -376,8 +376,8 @@ public class SYAUTH {
      */
     private static void requestPermissionForce(final String... permission) {
         if(mActivity != null){
-            final PermissionRequest rationale = AndPermission.with(mActivity).runtime().permission(permission).rationale(new RuntimeRationale());
-            rationale.onGranted(new Action<List<String>>() {
+            final PermissionRequest request = AndPermission.with(mActivity).runtime().permission(permission).rationale(new RuntimeRationale());
+            request.onGranted(new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
                     Log.i("SYSDK", "onAction success");
@@ -390,7 +390,7 @@ public class SYAUTH {
                 public void onAction(List<String> permissions) {
 
                     //如果其他的都已经拿到了，
-                    if(AndPermission.hasPermissions(mActivity,listToString(permissions))){
+                    if(AndPermission.hasPermissions(mActivity,listToArray(permissions))){
                         if(authlistener!=null){
                             authlistener.success();
                         }
@@ -399,9 +399,9 @@ public class SYAUTH {
                         Log.i("SYSDK", "onAction deniedPermissions");
                         if (AndPermission.hasAlwaysDeniedPermission(mActivity, permissions)) {
                             Log.i("SYSDK", "onAction hasAlwaysDeniedPermission");
-                            showSettingDialog(mActivity, permissions, rationale);
+                            showSettingDialog(mActivity, permissions, request);
                         } else {
-                            rationale.start();
+                            request.start();
                         }
                     }
 
@@ -418,8 +418,8 @@ public class SYAUTH {
         if(mActivity == null){
             return;
         }
-        final PermissionRequest rationale = AndPermission.with(mActivity).runtime().permission(permission).rationale(new RuntimeRationale());
-        rationale.onGranted(new Action<List<String>>() {
+        final PermissionRequest request = AndPermission.with(mActivity).runtime().permission(permission).rationale(new RuntimeRationale());
+        request.onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 Log.i("SYSDK", "onAction success");
@@ -431,13 +431,13 @@ public class SYAUTH {
             @Override
             public void onAction(List<String> permissions) {
                 //如果其他的都已经拿到了，
-                if(AndPermission.hasPermissions(mActivity,listToString(permissions))){
+                if(AndPermission.hasPermissions(mActivity,listToArray(permissions))){
                     if(authlistener!=null){
                         authlistener.success();
                     }
                 }else{
                     Log.i("SYSDK", "onAction deniedPermissions");
-                    showSettingDialog(mActivity, permissions, rationale);
+                    showSettingDialog(mActivity, permissions, request);
                 }
 
             }
@@ -470,9 +470,9 @@ public class SYAUTH {
     private static List<String> filterDenyPermissions(Activity context, String... permission){
         JSONObject obj = getUserDenyPermission(context);
         List<String> permissionList = new ArrayList<String>();
-        for(String permi : permission){
-            if(obj.optString(permi) == null || !obj.optString(permi).equals("1")){
-                permissionList.add(permi);
+        for(String name : permission){
+            if(obj.optString(name) == null || !obj.optString(name).equals("1")){
+                permissionList.add(name);
             }
         }
         return permissionList;
@@ -510,10 +510,10 @@ public class SYAUTH {
             return;
         }
 
-        final String[] requestPermi = listToString(permissionList);
+        final String[] requestPermissions = listToArray(permissionList);
 
-        final PermissionRequest rationale = AndPermission.with(mActivity).runtime().permission(requestPermi).rationale(new RuntimeRationale());
-        rationale.onGranted(new Action<List<String>>() {
+        final PermissionRequest request = AndPermission.with(mActivity).runtime().permission(requestPermissions).rationale(new RuntimeRationale());
+        request.onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 Log.i("SYSDK", "onAction success");
@@ -525,7 +525,7 @@ public class SYAUTH {
             @Override
             public void onAction(List<String> permissions) {
 
-                if(AndPermission.hasPermissions(mActivity,listToString(permissions))){
+                if(AndPermission.hasPermissions(mActivity,listToArray(permissions))){
                     if(authlistener!=null){
                         authlistener.success();
                     }
@@ -534,10 +534,10 @@ public class SYAUTH {
                     // the same result stay unmarked, and nothing in this class ever removes a
                     // mark.
                     JSONObject obj = getUserDenyPermission(mActivity);
-                    for(String pee : permissions){
-                        if(!hasPermission(mActivity,pee)){
+                    for(String deniedPermission : permissions){
+                        if(!hasPermission(mActivity,deniedPermission)){
                             try {
-                                obj.put(pee,"1");
+                                obj.put(deniedPermission,"1");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -545,7 +545,7 @@ public class SYAUTH {
                     }
                     setUserDenyPermission(mActivity,obj);
                     if(authlistener!=null){
-                        authlistener.reject(rationale);
+                        authlistener.reject(request);
                     }
                 }
 
@@ -559,7 +559,7 @@ public class SYAUTH {
     }
 
     static String[] permissionsToArray(List<String> permission){
-        return listToString(permission);
+        return listToArray(permission);
     }
 
     static JSONObject loadUserDenyPermission(Activity context){
@@ -570,17 +570,17 @@ public class SYAUTH {
         setUserDenyPermission(context,obj);
     }
 
-    static void gotoSetting(PermissionRequest rationale){
-        setPermission(rationale);
+    static void gotoSetting(PermissionRequest request){
+        setPermission(request);
     }
 
     /**
      * 自定义模式被拒绝后：isRepeatRequest再申请一次；否则isExit时像showSettingDialog的关闭按钮一样结束游戏；
      * 否则什么也不做，游戏继续。
      */
-    static void handleCustomReject(CustomParams params, PermissionRequest rationale){
+    static void handleCustomReject(CustomParams params, PermissionRequest request){
         if(params.isRepeatRequest()){
-            rationale.start();
+            request.start();
         }else if(params.isExit()){
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);

@@ -9,5 +9,5 @@ public interface authListener {
 
     void success();
 
-    void reject(PermissionRequest rationale);
+    void reject(PermissionRequest request);
 }
