@@ -133,7 +133,7 @@ public class DownloadManager {
           }
 
           if ((curArr != null) && (curArr.length() > 0)) {
-            m_CurResList = new ArrayList();
+            m_CurResList = new ArrayList<String>();
             for (int i = 0; i < curArr.length(); i++) {
               String resPath = curArr.getString(i);
               m_CurResList.add(resPath);
@@ -200,7 +200,7 @@ public class DownloadManager {
   public String GetDownloadCacheInfo()
   {
     JSONObject jsonObj = new JSONObject();
-    ArrayList cacheContents = GetFileContent();
+    ArrayList<String> cacheContents = GetFileContent();
     try {
         jsonObj.put("download_cache_list", cacheContents);
     } catch (Exception e) {
@@ -319,7 +319,7 @@ public class DownloadManager {
 
   public ArrayList<String> GetFileContent()
   {
-    ArrayList fileContentList = new ArrayList();
+    ArrayList<String> fileContentList = new ArrayList<String>();
     String fileContent = ReadFile(GetDownloadCachePath());
     if ((fileContent == null) || (fileContent.isEmpty()))
       return fileContentList;
@@ -353,7 +353,7 @@ public class DownloadManager {
   {
     m_DownloadSize += fileSize;
     if (m_RecordList == null)
-      m_RecordList = new ArrayList();
+      m_RecordList = new ArrayList<ArrayList<Integer>>();
     int recordNum = m_RecordList.size();
     int mapCount = 0;
     if (m_MapJsonArr != null)
@@ -367,7 +367,7 @@ public class DownloadManager {
     int listDelta = mapIndex - recordNum;
     if (listDelta >= 0) {
       for (int i = 0; i <= listDelta; i++) {
-        m_RecordList.add(new ArrayList());
+        m_RecordList.add(new ArrayList<Integer>());
       }
     }
     int curIndex;
@@ -377,13 +377,13 @@ public class DownloadManager {
       curIndex = m_RecordList.size() - 1;
     else
       curIndex = mapIndex;
-    m_RecordList.get(curIndex).add(Integer.valueOf(threadId));
+    m_RecordList.get(curIndex).add(threadId);
 
     if (m_HasDownloadList == null) {
-      m_HasDownloadList = new ArrayList();
+      m_HasDownloadList = new ArrayList<String>();
     }
     if (fileName != null) {
-      String fileContent = String.format("%s@%d", new Object[] { fileName, Long.valueOf(fileSize) });
+      String fileContent = String.format("%s@%d", fileName, fileSize);
       m_HasDownloadList.add(fileContent);
       // The CDN address and resource folder are stripped from the name, so the cache keeps
       // "name@size;" entries relative to the resource folder.
@@ -426,7 +426,7 @@ public class DownloadManager {
 
       m_DownloadCount = 0;
       m_DownloadSize = 0L;
-      m_HasDownloadList = new ArrayList();
+      m_HasDownloadList = new ArrayList<String>();
       ClearDownloadInfo();
 
       m_CurMapId = jsonObj.getString("map_id");
@@ -444,7 +444,7 @@ public class DownloadManager {
       JSONArray updateArr = jsonObj.getJSONArray("update_list");
       // Only a non-empty update_list replaces the stored list.
       if (updateArr.length() > 0) {
-        m_UpdateList = new ArrayList();
+        m_UpdateList = new ArrayList<String>();
         for (int i = 0; i < updateArr.length(); i++) {
           if ((updateArr.get(i).toString() == null) || (updateArr.get(i).toString().isEmpty()))
             continue;
@@ -514,11 +514,11 @@ public class DownloadManager {
   public synchronized void UpdateFile(JSONObject jsonObj, String fileContent)
   {
     if (jsonObj != null) {
-      ArrayList fileList = null;
+      ArrayList<String> fileList = null;
       try {
         JSONArray updateArr = jsonObj.getJSONArray("update_cache_list");
         if (updateArr.length() > 0) {
-          fileList = new ArrayList();
+          fileList = new ArrayList<String>();
           for (int i = 0; i < updateArr.length(); i++) {
             if ((updateArr.get(i).toString() == null) || (updateArr.get(i).toString().isEmpty()))
               continue;
@@ -538,7 +538,7 @@ public class DownloadManager {
         String oldContent = ReadFile(GetDownloadCachePath());
         if ((oldContent != null) || (oldContent != "")) {
           for (int i = 0; i < fileList.size(); i++) {
-            String record = (String)fileList.get(i);
+            String record = fileList.get(i);
             record = record + SEP_SYMBOL;
             oldContent = replaceRecord(oldContent, record, "");
           }
