@@ -31,9 +31,9 @@ public class EngineCallback {
         try {
             // Unlike Do, this sends plain "module:data" text rather than JSON. The receiver must
             // therefore accept both formats.
-            String json = module + ":" + data;
-            UnityPlayer.UnitySendMessage("SDKManager", "CallGameFunc", json);
-            Log.i("EngineCallback", "EngineCallback:" + json);
+            String message = module + ":" + data;
+            UnityPlayer.UnitySendMessage("SDKManager", "CallGameFunc", message);
+            Log.i("EngineCallback", "EngineCallback:" + message);
         } catch (Exception e) {
             e.printStackTrace();
         }
