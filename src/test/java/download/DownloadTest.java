@@ -22,9 +22,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -61,6 +63,7 @@ public class DownloadTest {
 
     final DownloadManager mgr = DownloadManager.getInstance();
     final Application app = RuntimeEnvironment.getApplication();
+    final List<DownloadService.DownloadBinder> binders = new ArrayList<>(); // each test's services, ended in tearDown
     File game;
 
     static synchronized void serve() throws Exception {
@@ -109,6 +112,8 @@ public class DownloadTest {
 
     @After
     public void tearDown() {
+        // a download still running would record itself into the next test's job
+        binders.forEach(DownloadService.DownloadBinder::cancelDownload);
         gate.countDown();
         gated.clear();
         whole.clear();
@@ -148,7 +153,9 @@ public class DownloadTest {
     }
 
     DownloadService.DownloadBinder bind() {
-        return (DownloadService.DownloadBinder) Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent());
+        DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent());
+        binders.add(binder);
+        return binder;
     }
 
     @Test
